@@ -329,7 +329,7 @@ public class BidCanvas extends FullCanvas implements Runnable {
      * screen 1 if the progress mode is 0, then clears the key bits.
      */
     public void handleKeys(long keys) {
-        int gameState = this.game.menuState;
+        int gameState = this.game.screen;
         Game gameRef = this.game;
         if (gameState == 7) {
             if (this.screenMode == 0) {
