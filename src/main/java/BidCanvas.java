@@ -2001,9 +2001,9 @@ public class BidCanvas extends FullCanvas implements Runnable {
      * which is level 1; a total of 250 gives level 3.
      */
     public void computeBid() {
-        // bidAdjust arrives holding the frame index chosen in state 1 and is replaced here by its
-        // bid offset. Indices above 5 keep their raw value as the offset.
-        switch (this.bidAdjust) {
+        // The opponent chosen in state 1 (frameIndex) gives bidAdjust its bid offset. Indices
+        // above 5 keep their raw value, which state 1 stored in bidAdjust, as the offset.
+        switch (this.frameIndex) {
             case 0:
                 this.bidAdjust = -50;
                 break;
