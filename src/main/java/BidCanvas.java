@@ -2156,8 +2156,8 @@ public class BidCanvas extends FullCanvas implements Runnable {
     /**
      * Actions: 1 = the player folds (timeLeft recovers stake and pot); 2 = the AI folds (the bank
      * gains pot and stake); 3 and 4 = showdown settled by compareHands. A loss with too little
-     * bank left loads image 26 and goes to the game-over state 12. A draw (cmp == 0) leaves state
-     * at 10.
+     * bank left loads image 26 and goes to the game-over state 12. A draw (cmp == 0) hands each
+     * side its own stake back and deals the next hand.
      */
     public void handleAction(int action) {
         this.state = 10;
@@ -2196,6 +2196,9 @@ public class BidCanvas extends FullCanvas implements Runnable {
                     addTime();
                     break;
                 }
+                this.bank += this.pot;
+                this.timeLeft += this.timeSpent;
+                startRound();
                 break;
             default:
                 break;

@@ -204,6 +204,13 @@ public class GameJobsTest {
         assertEquals(100 + 40 + 40, Phone.num(canvas, "timeLeft"));
 
         canvas = Phone.newHand(game, 0);
+        toBetting(canvas, new int[] {0, 5, 10, 15, 16}, new int[] {1, 6, 8, 13, 18});
+        showdown(canvas, 280, 120);
+        assertEquals(2, state(canvas));
+        assertEquals(260 + 40 - 20, Phone.num(canvas, "bank"));
+        assertEquals(100 + 40 - 20, Phone.num(canvas, "timeLeft"));
+
+        canvas = Phone.newHand(game, 0);
         toBetting(canvas, FOUR_TWOS, TOP_STRAIGHT_FLUSH);
         showdown(canvas, 20, 120);
         assertEquals(12, state(canvas));
