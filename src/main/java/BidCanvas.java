@@ -802,7 +802,7 @@ public class BidCanvas extends FullCanvas implements Runnable {
         setScreen(100);
         setScreen(0);
         setFrameRate(this.frameRate);
-        setSoftKeyMode(true);
+        setSoftKeyMode(false);
     }
 
     /**

@@ -193,6 +193,7 @@ public class RulesTest {
         int[] actions = {Canvas.LEFT, Canvas.RIGHT, Canvas.UP, Canvas.DOWN, Canvas.FIRE};
         long[] soft = {4194304, 8388608, 16777216, 33554432, 67108864};
         long[] plain = {16, 64, 4, 256, 32};
+        canvas.setSoftKeyMode(true);
         for (int i = 0; i < actions.length; i++) {
             int code = canvas.getKeyCode(actions[i]);
             canvas.keyPressed(code);
