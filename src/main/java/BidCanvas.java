@@ -3,7 +3,6 @@ import com.nokia.mid.ui.FullCanvas;
 
 import java.util.Vector;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -43,12 +42,9 @@ public class BidCanvas extends FullCanvas implements Runnable {
             return;
         }
         stopSounds();
-        Object unusedObj = null;
-        int unusedInt = 0;
         // On a cache hit the sound replays from the stored Sound object; failures to play are
         // ignored.
         if (soundIds.indexOf(new Integer(soundId)) > -1) {
-            ((Integer) soundTypes.elementAt(soundIds.indexOf(new Integer(soundId)))).intValue();
             try {
                 ((Sound) soundObjects.elementAt(soundIds.indexOf(new Integer(soundId)))).play(loop ? 0 : 1);
             } catch (Exception e) {
@@ -140,17 +136,16 @@ public class BidCanvas extends FullCanvas implements Runnable {
         // the next pass.
         while (Thread.currentThread() == animThread && animThread != null) {
             long now = System.currentTimeMillis();
-            long elapsed = (int) (now - lastTime);
+            long elapsed = now - lastTime;
             lastTime = now;
             updateState(elapsed);
-            ((Canvas) this).repaint();
-            ((Canvas) this).serviceRepaints();
+            repaint();
+            serviceRepaints();
             try {
-                Thread.currentThread();
                 // Sleeps for the rest of the frame after update and paint, but never less than 5
                 // ms. For example, with a 100 ms interval and 30 ms of work it sleeps 70 ms; with
                 // 120 ms of work it sleeps 5 ms.
-                Thread.sleep(Math.max(minSleep, (long) frameInterval - (System.currentTimeMillis() - now)));
+                Thread.sleep(Math.max(minSleep, frameInterval - (System.currentTimeMillis() - now)));
             } catch (Exception e) {
             }
         }
@@ -205,7 +200,7 @@ public class BidCanvas extends FullCanvas implements Runnable {
             this.keyBits |= 32768L;
         } else {
             try {
-                gameAction = ((Canvas) this).getGameAction(keyCode);
+                gameAction = getGameAction(keyCode);
             } catch (Exception e) {
             }
             if (gameAction == 2) {
@@ -254,7 +249,7 @@ public class BidCanvas extends FullCanvas implements Runnable {
         this.keyBits = 0L;
         int gameAction = 0;
         try {
-            gameAction = ((Canvas) this).getGameAction(keyCode);
+            gameAction = getGameAction(keyCode);
         } catch (Exception e) {
         }
         if (gameAction == 2) {
@@ -329,20 +324,14 @@ public class BidCanvas extends FullCanvas implements Runnable {
      * screen 1 if the progress mode is 0, then clears the key bits.
      */
     public void handleKeys(long keys) {
-        int gameState = this.game.screen;
-        Game gameRef = this.game;
-        if (gameState == 7) {
+        if (this.game.screen == 7) {
             if (this.screenMode == 0) {
-                Game gameRef1 = this.game;
-                Game gameRef2 = this.game;
-                gameRef1.switchScreen(1);
+                this.game.switchScreen(1);
             }
             keyReleased((int) keys);
         } else if ((keys & 16384) > 0) {
             if (this.screenMode == 0) {
-                Game gameRef1 = this.game;
-                Game gameRef2 = this.game;
-                gameRef1.switchScreen(1);
+                this.game.switchScreen(1);
             }
             keyReleased((int) keys);
         }
@@ -398,8 +387,7 @@ public class BidCanvas extends FullCanvas implements Runnable {
             if (!this.introLoaded) {
                 this.introImage = this.game.loadImage(0);
                 if (this.introImage != null) {
-                    ((Canvas) this).repaint();
-                    Thread.currentThread();
+                    repaint();
                     Thread.sleep(2000L);
                 }
                 this.introLoaded = true;
@@ -407,11 +395,11 @@ public class BidCanvas extends FullCanvas implements Runnable {
         } catch (Exception e) {
         }
         this.introImage = this.game.loadImage(2);
-        this.introStrip = Image.createImage(((Canvas) this).getWidth(), 4);
+        this.introStrip = Image.createImage(getWidth(), 4);
         // Anchor 20 is TOP|LEFT. The image is shifted up by height - 4, so only its bottom 4
         // pixels land in the strip.
-        this.introStrip.getGraphics().drawImage(this.introImage, 0, -((Canvas) this).getHeight() + 4, 20);
-        ((Canvas) this).repaint();
+        this.introStrip.getGraphics().drawImage(this.introImage, 0, -getHeight() + 4, 20);
+        repaint();
         if (!this.game.resourcesLoaded) {
             loadResources();
             this.game.resourcesLoaded = true;
@@ -425,10 +413,9 @@ public class BidCanvas extends FullCanvas implements Runnable {
      */
     public void setScreen(int mode) {
         this.screenMode = mode;
-        ((Canvas) this).repaint();
-        ((Canvas) this).serviceRepaints();
+        repaint();
+        serviceRepaints();
         try {
-            Thread.currentThread();
             Thread.sleep(10L);
         } catch (Exception e) {
         }
@@ -436,12 +423,12 @@ public class BidCanvas extends FullCanvas implements Runnable {
     boolean keyHeld = false;
 
     public void drawProgress(Graphics graphics) {
-        graphics.setClip(0, 0, ((Canvas) this).getWidth(), ((Canvas) this).getHeight());
+        graphics.setClip(0, 0, getWidth(), getHeight());
         if (this.game.screen == 7) {
             if (this.introImage != null) {
                 graphics.setColor(0);
-                graphics.fillRect(0, 0, ((Canvas) this).getWidth(), ((Canvas) this).getHeight());
-                graphics.drawImage(this.introImage, (((Canvas) this).getWidth() - this.introImage.getWidth()) / 2, (((Canvas) this).getHeight() - this.introImage.getHeight()) / 2, 20);
+                graphics.fillRect(0, 0, getWidth(), getHeight());
+                graphics.drawImage(this.introImage, (getWidth() - this.introImage.getWidth()) / 2, (getHeight() - this.introImage.getHeight()) / 2, 20);
                 // The intro image is drawn once and then released.
                 this.introImage = null;
             }
@@ -450,11 +437,11 @@ public class BidCanvas extends FullCanvas implements Runnable {
             // nothing.
             if (this.screenMode == 100) {
                 if (this.introStrip != null) {
-                    graphics.drawImage(this.introStrip, 0, ((Canvas) this).getHeight() - 4, 0x10 | 4);
+                    graphics.drawImage(this.introStrip, 0, getHeight() - 4, 0x10 | 4);
                 }
             } else if (this.screenMode > 0) {
                 graphics.setColor(this.progressColor);
-                graphics.fillRect(0, ((Canvas) this).getHeight() - 4, ((this.screenMode - 1) * ((Canvas) this).getWidth()) / 100, 4);
+                graphics.fillRect(0, getHeight() - 4, ((this.screenMode - 1) * getWidth()) / 100, 4);
             }
         }
     }
@@ -569,7 +556,6 @@ public class BidCanvas extends FullCanvas implements Runnable {
      */
     public void dealRound() {
         this.state = 10;
-        int i1 = 0;
         for (int i = 0; i < 5; i++) {
             this.playerCards[i] = this.deck[i + i];
             this.aiCards[i] = this.deck[i + i + 1];
@@ -715,14 +701,12 @@ public class BidCanvas extends FullCanvas implements Runnable {
         for (int i = 1; i < 27; i++) {
             this.labels[i - 1] = this.game.getText(400 + i);
         }
-        Object unusedObj = null;
         // A two-character text 400 selects the glyph font; any other length uses the system font.
         if (this.game.getText(400).length() == 2) {
             this.fontMode = false;
         } else {
             this.fontMode = true;
         }
-        Object unusedObj1 = null;
         setScreen(25);
         this.cardBack = this.resources.loadImage(29);
         this.suitSheet = this.resources.loadImage(16);
@@ -964,7 +948,7 @@ public class BidCanvas extends FullCanvas implements Runnable {
             }
             // After the AI raises (6 or 61), the player returns to the bid menu. If the bank can
             // no longer cover a chip, the cursor is forced onto slot 2, the fold option.
-            if (((this.state == 6 ? 1 : 0) | (this.state == 61 ? 1 : 0)) != 0 && (keys & 32) > 0) {
+            if ((this.state == 6 || this.state == 61) && (keys & 32) > 0) {
                 if (this.bank < this.chipValue) {
                     this.cursorPos = 2;
                 }
@@ -1154,7 +1138,7 @@ public class BidCanvas extends FullCanvas implements Runnable {
             drawNumber(graphics, this.labelX, this.labelY1, this.timeLeft);
             drawNumber(graphics, this.labelX, this.labelY2, this.bank);
             drawNumber(graphics, this.labelX, this.labelY3, this.chipValue);
-            graphics.setClip(0, 0, ((Canvas) this).getWidth(), ((Canvas) this).getHeight());
+            graphics.setClip(0, 0, getWidth(), getHeight());
             if (this.dealerFlag) {
                 graphics.drawImage(this.bidMarker, this.panelX + 20, this.labelY1, 0);
             } else {
@@ -1186,7 +1170,7 @@ public class BidCanvas extends FullCanvas implements Runnable {
                     }
                 }
             }
-            graphics.setClip(0, 0, ((Canvas) this).getWidth(), ((Canvas) this).getHeight());
+            graphics.setClip(0, 0, getWidth(), getHeight());
             graphics.drawImage(this.selectorImage, (this.handX - 2) + (this.selected * 25), this.handY - 2, 0);
             graphics.drawImage(this.deckIcon, this.iconX - 2, this.iconY - 1, 0);
             this.state = 3;
@@ -1462,7 +1446,7 @@ public class BidCanvas extends FullCanvas implements Runnable {
                 } else {
                     // rowIdxA stops at 7, so the last row keeps being redrawn once the reveal is
                     // complete.
-                    graphics.setClip(0, this.rowsA[this.rowIdxA] * 16, ((Canvas) this).getWidth(), 16);
+                    graphics.setClip(0, this.rowsA[this.rowIdxA] * 16, getWidth(), 16);
                     graphics.drawImage(this.currentImage, 0, 0, 0);
                     if (this.rowIdxA < 7) {
                         this.rowIdxA++;
@@ -1481,7 +1465,7 @@ public class BidCanvas extends FullCanvas implements Runnable {
                     this.currentImage = this.resources.loadImage((this.frameIndex * 16) + this.imageBase + 5 + this.roundCount);
                     this.animDone = true;
                 } else {
-                    graphics.setClip(0, 0, ((Canvas) this).getWidth(), this.wipeHeight);
+                    graphics.setClip(0, 0, getWidth(), this.wipeHeight);
                     graphics.drawImage(this.currentImage, 0, 0, 0);
                     // It grows 2 pixels per frame up to 128, so the wipe takes 64 frames.
                     if (this.wipeHeight < 128) {
@@ -1501,12 +1485,12 @@ public class BidCanvas extends FullCanvas implements Runnable {
                     this.currentImage = this.resources.loadImage((this.frameIndex * 16) + this.imageBase + 5 + this.roundCount);
                     this.animDone = true;
                 } else {
-                    graphics.setClip(0, 0, ((Canvas) this).getWidth(), this.wipeTop);
+                    graphics.setClip(0, 0, getWidth(), this.wipeTop);
                     graphics.drawImage(this.currentImage, 0, 0, 0);
                     if (this.wipeTop < 70) {
                         this.wipeTop++;
                     }
-                    graphics.setClip(0, 128 - this.wipeBottom, ((Canvas) this).getWidth(), this.wipeBottom);
+                    graphics.setClip(0, 128 - this.wipeBottom, getWidth(), this.wipeBottom);
                     graphics.drawImage(this.currentImage, 0, 0, 0);
                     if (this.wipeBottom < 70) {
                         this.wipeBottom++;
@@ -1681,7 +1665,6 @@ public class BidCanvas extends FullCanvas implements Runnable {
     // 10 high card, 11 three or more cards of one suit.
     public void evaluateHand(int[] hand, int mode) {
         boolean[] flags = new boolean[5];
-        boolean[] flags1 = new boolean[5];
         int score = 0;
         int typeScore = 0;
         if (mode == 2) {
@@ -1721,7 +1704,7 @@ public class BidCanvas extends FullCanvas implements Runnable {
         if (c1 == c0 + 4 && c2 == c1 + 4 && c3 == c2 + 4 && c4 == c3 + 4) {
             // c0 in 32..35 means the lowest rank is 8, so the run covers ranks 8..12, the top
             // five. For example, 32, 36, 40, 44, 48 scores (200) * 100 = 20000.
-            if (((c0 == 32 ? 1 : 0) | (c0 == 33 ? 1 : 0) | (c0 == 34 ? 1 : 0) | (c0 == 35 ? 1 : 0)) != 0) {
+            if (c0 == 32 || c0 == 33 || c0 == 34 || c0 == 35) {
                 for (int i = 0; i < 5; i++) {
                     flags[i] = true;
                 }
@@ -2269,7 +2252,6 @@ public class BidCanvas extends FullCanvas implements Runnable {
             this.digitImages[42].drawAt(graphics, x, y);
             x += 10;
         }
-        int unusedDigit = 0;
         int thousands = value / 1000;
         if (thousands != 0) {
             this.digitImages[thousands].drawAt(graphics, x, y);
@@ -2291,7 +2273,7 @@ public class BidCanvas extends FullCanvas implements Runnable {
         if (tens != 0) {
             value -= tens * 10;
         }
-        int ones = value / 1;
+        int ones = value;
         this.digitImages[ones].drawAt(graphics, x + 30, y);
         this.digitImages[37].drawAt(graphics, x + 42, y);
     }
