@@ -170,29 +170,29 @@ public class BidCanvas extends FullCanvas implements Runnable {
      */
     public void keyPressed(int keyCode) {
         int gameAction = 0;
-        if (keyCode == 48) {
+        if (keyCode == KEY_NUM0) {
             this.keyBits |= 1L;
-        } else if (keyCode == 49) {
+        } else if (keyCode == KEY_NUM1) {
             this.keyBits |= 2L;
-        } else if (keyCode == 50) {
+        } else if (keyCode == KEY_NUM2) {
             this.keyBits |= 4L;
-        } else if (keyCode == 51) {
+        } else if (keyCode == KEY_NUM3) {
             this.keyBits |= 8L;
-        } else if (keyCode == 52) {
+        } else if (keyCode == KEY_NUM4) {
             this.keyBits |= 16L;
-        } else if (keyCode == 53) {
+        } else if (keyCode == KEY_NUM5) {
             this.keyBits |= 32L;
-        } else if (keyCode == 54) {
+        } else if (keyCode == KEY_NUM6) {
             this.keyBits |= 64L;
-        } else if (keyCode == 55) {
+        } else if (keyCode == KEY_NUM7) {
             this.keyBits |= 128L;
-        } else if (keyCode == 56) {
+        } else if (keyCode == KEY_NUM8) {
             this.keyBits |= 256L;
-        } else if (keyCode == 57) {
+        } else if (keyCode == KEY_NUM9) {
             this.keyBits |= 512L;
-        } else if (keyCode == 35) {
+        } else if (keyCode == KEY_POUND) {
             this.keyBits |= 2048L;
-        } else if (keyCode == 42) {
+        } else if (keyCode == KEY_STAR) {
             this.keyBits |= 1024L;
         } else if (keyCode == this.keyCodes[0]) {
             this.keyBits |= 16384L;
@@ -203,31 +203,31 @@ public class BidCanvas extends FullCanvas implements Runnable {
                 gameAction = getGameAction(keyCode);
             } catch (Exception e) {
             }
-            if (gameAction == 2) {
+            if (gameAction == LEFT) {
                 if (this.softKeys) {
                     this.keyBits |= 4194304L;
                 } else {
                     this.keyBits |= 16L;
                 }
-            } else if (gameAction == 5) {
+            } else if (gameAction == RIGHT) {
                 if (this.softKeys) {
                     this.keyBits |= 8388608L;
                 } else {
                     this.keyBits |= 64L;
                 }
-            } else if (gameAction == 1) {
+            } else if (gameAction == UP) {
                 if (this.softKeys) {
                     this.keyBits |= 16777216L;
                 } else {
                     this.keyBits |= 4L;
                 }
-            } else if (gameAction == 6) {
+            } else if (gameAction == DOWN) {
                 if (this.softKeys) {
                     this.keyBits |= 33554432L;
                 } else {
                     this.keyBits |= 256L;
                 }
-            } else if (gameAction == 8) {
+            } else if (gameAction == FIRE) {
                 if (this.softKeys) {
                     this.keyBits |= 67108864L;
                 } else {
@@ -252,60 +252,60 @@ public class BidCanvas extends FullCanvas implements Runnable {
             gameAction = getGameAction(keyCode);
         } catch (Exception e) {
         }
-        if (gameAction == 2) {
+        if (gameAction == LEFT) {
             if (this.softKeys) {
                 this.keyBits &= -4194305;
             } else {
                 this.keyBits &= -17;
             }
-        } else if (gameAction == 5) {
+        } else if (gameAction == RIGHT) {
             if (this.softKeys) {
                 this.keyBits &= -8388609;
             } else {
                 this.keyBits &= -65;
             }
-        } else if (gameAction == 1) {
+        } else if (gameAction == UP) {
             if (this.softKeys) {
                 this.keyBits &= -16777217;
             } else {
                 this.keyBits &= -5;
             }
-        } else if (gameAction == 6) {
+        } else if (gameAction == DOWN) {
             if (this.softKeys) {
                 this.keyBits &= -33554433;
             } else {
                 this.keyBits &= -257;
             }
-        } else if (gameAction == 8) {
+        } else if (gameAction == FIRE) {
             if (this.softKeys) {
                 this.keyBits &= -67108865;
             } else {
                 this.keyBits &= -33;
             }
         }
-        if (keyCode == 48) {
+        if (keyCode == KEY_NUM0) {
             this.keyBits &= -2;
-        } else if (keyCode == 49) {
+        } else if (keyCode == KEY_NUM1) {
             this.keyBits &= -3;
-        } else if (keyCode == 50) {
+        } else if (keyCode == KEY_NUM2) {
             this.keyBits &= -5;
-        } else if (keyCode == 51) {
+        } else if (keyCode == KEY_NUM3) {
             this.keyBits &= -9;
-        } else if (keyCode == 52) {
+        } else if (keyCode == KEY_NUM4) {
             this.keyBits &= -17;
-        } else if (keyCode == 53) {
+        } else if (keyCode == KEY_NUM5) {
             this.keyBits &= -33;
-        } else if (keyCode == 54) {
+        } else if (keyCode == KEY_NUM6) {
             this.keyBits &= -65;
-        } else if (keyCode == 55) {
+        } else if (keyCode == KEY_NUM7) {
             this.keyBits &= -129;
-        } else if (keyCode == 56) {
+        } else if (keyCode == KEY_NUM8) {
             this.keyBits &= -257;
-        } else if (keyCode == 57) {
+        } else if (keyCode == KEY_NUM9) {
             this.keyBits &= -513;
-        } else if (keyCode == 35) {
+        } else if (keyCode == KEY_POUND) {
             this.keyBits &= -2049;
-        } else if (keyCode == 42) {
+        } else if (keyCode == KEY_STAR) {
             this.keyBits &= -1025;
         } else if (keyCode == this.keyCodes[0]) {
             this.keyBits &= -16385;
@@ -396,9 +396,8 @@ public class BidCanvas extends FullCanvas implements Runnable {
         }
         this.introImage = this.game.loadImage(2);
         this.introStrip = Image.createImage(getWidth(), 4);
-        // Anchor 20 is TOP|LEFT. The image is shifted up by height - 4, so only its bottom 4
-        // pixels land in the strip.
-        this.introStrip.getGraphics().drawImage(this.introImage, 0, -getHeight() + 4, 20);
+        // The image is shifted up by height - 4, so only its bottom 4 pixels land in the strip.
+        this.introStrip.getGraphics().drawImage(this.introImage, 0, -getHeight() + 4, Graphics.TOP | Graphics.LEFT);
         repaint();
         if (!this.game.resourcesLoaded) {
             loadResources();
@@ -428,7 +427,7 @@ public class BidCanvas extends FullCanvas implements Runnable {
             if (this.introImage != null) {
                 graphics.setColor(0);
                 graphics.fillRect(0, 0, getWidth(), getHeight());
-                graphics.drawImage(this.introImage, (getWidth() - this.introImage.getWidth()) / 2, (getHeight() - this.introImage.getHeight()) / 2, 20);
+                graphics.drawImage(this.introImage, (getWidth() - this.introImage.getWidth()) / 2, (getHeight() - this.introImage.getHeight()) / 2, Graphics.TOP | Graphics.LEFT);
                 // The intro image is drawn once and then released.
                 this.introImage = null;
             }
@@ -437,7 +436,7 @@ public class BidCanvas extends FullCanvas implements Runnable {
             // nothing.
             if (this.screenMode == 100) {
                 if (this.introStrip != null) {
-                    graphics.drawImage(this.introStrip, 0, getHeight() - 4, 0x10 | 4);
+                    graphics.drawImage(this.introStrip, 0, getHeight() - 4, Graphics.TOP | Graphics.LEFT);
                 }
             } else if (this.screenMode > 0) {
                 graphics.setColor(this.progressColor);

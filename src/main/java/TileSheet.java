@@ -86,8 +86,8 @@ public class TileSheet {
         // Clip to a single cell and offset the sheet so the current frame shows through it.
         g.setClip(originX + x, originY + y, this.cellWidth, this.cellHeight);
         // Frame index maps row-major: with columns 4 and 16x16 cells, index 6 is column 2, row 1,
-        // so the sheet shifts left 32 and up 16. Anchor 20 is TOP|LEFT.
-        g.drawImage(this.image, originX + x - index % columns * cellWidth, originY + y - index / columns * cellHeight, 20);
+        // so the sheet shifts left 32 and up 16.
+        g.drawImage(this.image, originX + x - index % columns * cellWidth, originY + y - index / columns * cellHeight, Graphics.TOP | Graphics.LEFT);
         g.setClip(clipX, clipY, clipWidth, clipHeight);
 
     }
