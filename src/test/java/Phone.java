@@ -94,13 +94,18 @@ public class Phone {
         return game;
     }
 
-    /** Chooses the menu entry with this text, then stops the game loop it may resume. */
+    /**
+     * Chooses the menu entry with this text, then stops the game loop it may resume. After Exit
+     * the phone has cancelled the MIDlet's display, which then serves no paint, so none is waited.
+     */
     static void choose(Game game, String text) throws Exception {
         for (int i = 0; i < game.menu.size(); i++) {
             if (game.menu.getString(i).equals(text)) {
                 game.menu.setSelectedIndex(i, true);
                 game.commandAction(List.SELECT_COMMAND, game.menu);
-                hold(game);
+                if (!destroyed(game)) {
+                    hold(game);
+                }
                 return;
             }
         }
