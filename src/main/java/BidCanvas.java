@@ -325,12 +325,12 @@ public class BidCanvas extends FullCanvas implements Runnable {
      */
     public void handleKeys(long keys) {
         if (this.game.screen == 7) {
-            if (this.screenMode == 0) {
+            if (this.progress == 0) {
                 this.game.switchScreen(1);
             }
             keyReleased((int) keys);
         } else if ((keys & 16384) > 0) {
-            if (this.screenMode == 0) {
+            if (this.progress == 0) {
                 this.game.switchScreen(1);
             }
             keyReleased((int) keys);
@@ -372,7 +372,7 @@ public class BidCanvas extends FullCanvas implements Runnable {
         }
     }
     Thread introThread = null;
-    int screenMode = 1;
+    int progress = 1;
     Image introImage = null;
     public boolean firstStart = true;
     public int progressColor = 0;
@@ -410,8 +410,8 @@ public class BidCanvas extends FullCanvas implements Runnable {
      * Sets the progress percentage plus one and forces an immediate paint. The 10 ms sleep lets
      * the repaint show during long loads on the calling thread.
      */
-    public void setScreen(int mode) {
-        this.screenMode = mode;
+    public void setProgress(int progress) {
+        this.progress = progress;
         repaint();
         serviceRepaints();
         try {
@@ -434,13 +434,13 @@ public class BidCanvas extends FullCanvas implements Runnable {
             // Mode 100 draws the finished strip. Any other positive mode draws a bar (mode - 1)
             // percent of the width: 50 on a 128-pixel screen gives 62 pixels. Mode 0 draws
             // nothing.
-            if (this.screenMode == 100) {
+            if (this.progress == 100) {
                 if (this.introStrip != null) {
                     graphics.drawImage(this.introStrip, 0, getHeight() - 4, Graphics.TOP | Graphics.LEFT);
                 }
-            } else if (this.screenMode > 0) {
+            } else if (this.progress > 0) {
                 graphics.setColor(this.progressColor);
-                graphics.fillRect(0, getHeight() - 4, ((this.screenMode - 1) * getWidth()) / 100, 4);
+                graphics.fillRect(0, getHeight() - 4, ((this.progress - 1) * getWidth()) / 100, 4);
             }
         }
     }
@@ -649,13 +649,13 @@ public class BidCanvas extends FullCanvas implements Runnable {
 
     /**
      * Reads the layout from config 6000..6037 and loads all sprite sheets, advancing the progress
-     * bar between steps. It ends in soft-key mode at the configured frame rate. The setScreen
+     * bar between steps. It ends in soft-key mode at the configured frame rate. The setProgress
      * calls also repaint, so this must run where painting can proceed.
      */
     public void loadResources() {
         System.gc();
         this.frameX = this.game.getConfig(6036);
-        setScreen(1);
+        setProgress(1);
         this.frameCount = this.game.getConfig(6000);
         this.frameWidth = this.game.getConfig(6001);
         this.frameBase = this.game.getConfig(6002);
@@ -689,13 +689,13 @@ public class BidCanvas extends FullCanvas implements Runnable {
         this.actionY = this.game.getConfig(6032);
         this.sideX = this.game.getConfig(6033);
         this.sideY = this.game.getConfig(6034);
-        setScreen(10);
+        setProgress(10);
         // The pair threshold is stored as config 6035 * 8 and compared against ranks 0..12 in
         // evaluateHand.
         this.lowRank = 8 * this.game.getConfig(6035);
         this.spareC = this.game.getConfig(6037);
         this.totalWidth = this.frameCount * this.frameWidth;
-        setScreen(15);
+        setProgress(15);
         this.labels = new String[26];
         for (int i = 1; i < 27; i++) {
             this.labels[i - 1] = this.game.getText(400 + i);
@@ -706,12 +706,12 @@ public class BidCanvas extends FullCanvas implements Runnable {
         } else {
             this.fontMode = true;
         }
-        setScreen(25);
+        setProgress(25);
         this.cardBack = this.resources.loadImage(29);
         this.suitSheet = this.resources.loadImage(16);
         this.lowRankSheet = this.resources.loadImage(31);
         this.highRankSheet = this.resources.loadImage(30);
-        setScreen(35);
+        setProgress(35);
         this.cardBackTiles = new TileSheet[2];
         // Copies share the first sheet's image and differ only by tile index. Card tiles are 22x30
         // and rank tiles 14x14.
@@ -743,7 +743,7 @@ public class BidCanvas extends FullCanvas implements Runnable {
         for (int i = 0; i < 13; i++) {
             this.highRankTiles[i].setIndex(i);
         }
-        setScreen(50);
+        setProgress(50);
         this.digitSheet = this.resources.loadImage(6);
         this.digitImages[0] = new TileSheet(this.digitSheet, 12, 12);
         // 43 glyphs: digits 0..9, letters 10..35 and punctuation 36..42, as indexed by drawText.
@@ -753,7 +753,7 @@ public class BidCanvas extends FullCanvas implements Runnable {
         for (int i = 0; i < 43; i++) {
             this.digitImages[i].setIndex(i);
         }
-        setScreen(60);
+        setProgress(60);
         this.bidSheet = this.resources.loadImage(4);
         this.suitIcons[0] = new TileSheet(this.bidSheet, 12, 17);
         this.suitIcons[1] = new TileSheet(this.suitIcons[0]);
@@ -766,11 +766,11 @@ public class BidCanvas extends FullCanvas implements Runnable {
         this.arrowIcons[1] = new TileSheet(this.arrowIcons[0]);
         this.arrowIcons[0].setIndex(0);
         this.arrowIcons[1].setIndex(1);
-        setScreen(70);
+        setProgress(70);
         this.deckIcon = this.resources.loadImage(27);
         this.selectorImage = this.resources.loadImage(3);
         this.bidMarker = this.resources.loadImage(8);
-        setScreen(80);
+        setProgress(80);
         this.buttonSheet = this.resources.loadImage(28);
         this.buttonImages[0] = new TileSheet(this.buttonSheet, 7, 11);
         this.buttonImages[1] = new TileSheet(this.buttonImages[0]);
@@ -780,10 +780,10 @@ public class BidCanvas extends FullCanvas implements Runnable {
         this.bidIcons[0] = new TileSheet(this.bidIconSheet, 36, 36);
         this.bidIcons[1] = new TileSheet(this.bidIcons[0]);
         this.bidIcons[2] = new TileSheet(this.bidIcons[0]);
-        setScreen(90);
+        setProgress(90);
         System.gc();
-        setScreen(100);
-        setScreen(0);
+        setProgress(100);
+        setProgress(0);
         setFrameRate(this.frameRate);
         setSoftKeyMode(false);
     }

@@ -58,7 +58,7 @@ public class GameJobsTest {
         BidCanvas canvas = game.canvas;
         canvas.introThread.join(10000);
         assertTrue(game.resourcesLoaded);
-        assertEquals(0, canvas.screenMode);
+        assertEquals(0, canvas.progress);
         assertEquals(3, Phone.num(canvas, "frameCount"));
         assertEquals(8, Phone.num(canvas, "lowRank"));
         assertEquals(-6, canvas.keyCodes[0]);
