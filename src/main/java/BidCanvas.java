@@ -649,8 +649,8 @@ public class BidCanvas extends FullCanvas implements Runnable {
 
     /**
      * Reads the layout from config 6000..6037 and loads all sprite sheets, advancing the progress
-     * bar between steps. It ends in soft-key mode at the configured frame rate. The setProgress
-     * calls also repaint, so this must run where painting can proceed.
+     * bar between steps. It ends with soft-key mode off, at the configured frame rate. The
+     * setProgress calls also repaint, so this must run where painting can proceed.
      */
     public void loadResources() {
         System.gc();
