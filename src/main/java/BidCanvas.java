@@ -461,8 +461,8 @@ public class BidCanvas extends FullCanvas implements Runnable {
     private int leftKind;
     private boolean dealerFlag;
     private boolean firstBid;
-    private int timeSpent;
-    private int timeStep;
+    private int aiStake;
+    private int aiChipValue;
 
     public BidCanvas(Game resources) {
         attach(resources);
@@ -789,15 +789,15 @@ public class BidCanvas extends FullCanvas implements Runnable {
     }
 
     /**
-     * A new game starts with 300 in the bank, 140 of time, a chip value of 20 and a time step of
-     * 20. needsLoad makes startRound load the frame images and texts again.
+     * A new game starts with 300 in the bank, 140 in the opponent's bank, and a chip value of 20
+     * on each side. needsLoad makes startRound load the frame images and texts again.
      */
     public void newGame() {
         this.frameIndex = 0;
         this.bank = 300;
-        this.timeLeft = 140;
+        this.aiBank = 140;
         this.chipValue = 20;
-        this.timeStep = 20;
+        this.aiChipValue = 20;
         this.dealerFlag = Game.random(2) == 0;
         this.needsLoad = true;
         this.roundCount = 0;
@@ -815,11 +815,11 @@ public class BidCanvas extends FullCanvas implements Runnable {
         this.dealerFlag = !this.dealerFlag;
         this.firstBid = true;
         this.pot = this.chipValue;
-        this.timeSpent = this.timeStep;
+        this.aiStake = this.aiChipValue;
         // Both sides post their opening stake up front: one chip from the bank into pot, and
-        // timeStep from timeLeft into timeSpent.
+        // aiChipValue from aiBank into aiStake.
         this.bank -= this.pot;
-        this.timeLeft -= this.timeSpent;
+        this.aiBank -= this.aiStake;
         shuffleDeck();
         dealRound();
         this.cursorPos = 1;
@@ -1134,7 +1134,7 @@ public class BidCanvas extends FullCanvas implements Runnable {
             this.suitIcons[0].drawAt(graphics, this.panelX + 3, this.panelY + 2);
             this.suitIcons[1].drawAt(graphics, this.panelX + 3, this.panelY + 16);
             this.suitIcons[2].drawAt(graphics, this.panelX + 3, this.panelY + 30);
-            drawNumber(graphics, this.labelX, this.labelY1, this.timeLeft);
+            drawNumber(graphics, this.labelX, this.labelY1, this.aiBank);
             drawNumber(graphics, this.labelX, this.labelY2, this.bank);
             drawNumber(graphics, this.labelX, this.labelY3, this.chipValue);
             graphics.setClip(0, 0, getWidth(), getHeight());
@@ -1299,8 +1299,8 @@ public class BidCanvas extends FullCanvas implements Runnable {
             this.arrowIcons[0].drawAt(graphics, this.sideX + 2, this.sideY + 35);
             drawNumber(graphics, this.sideX + 40, this.sideY + 4, this.bank);
             drawNumber(graphics, this.sideX + 40, this.sideY + 20, this.pot);
-            drawNumber(graphics, this.sideX + 40, this.sideY + 38, this.timeLeft);
-            drawNumber(graphics, this.sideX + 40, this.sideY + 50, this.timeSpent);
+            drawNumber(graphics, this.sideX + 40, this.sideY + 38, this.aiBank);
+            drawNumber(graphics, this.sideX + 40, this.sideY + 50, this.aiStake);
             this.state = 5;
             return;
         }
@@ -1624,7 +1624,7 @@ public class BidCanvas extends FullCanvas implements Runnable {
     private int wipeBottom;
     private int leftValue;
     private int bank;
-    private int timeLeft;
+    private int aiBank;
     private int chipValue;
     private int blinkOffset;
     private int[] aiCards = new int[5];
@@ -1632,8 +1632,8 @@ public class BidCanvas extends FullCanvas implements Runnable {
     private int bidTotal;
     private int bidAdjust;
     private int bidTypeScore;
-    private int bidRankScore;
-    private int bidTimeScore;
+    private int bidDrawScore;
+    private int bidBankScore;
     private int bidLevel;
     private Image[] frameImages = null;
     private Image currentImage = null;
@@ -1979,7 +1979,7 @@ public class BidCanvas extends FullCanvas implements Runnable {
 
     /**
      * Sums four parts into bidTotal and turns it into a number of raises: negative gives 0,
-     * otherwise total / 100 + 1. For example, adjust 0, type 30, rank -40 and time 100 give 90,
+     * otherwise total / 100 + 1. For example, adjust 0, type 30, draw -40 and bank 100 give 90,
      * which is level 1; a total of 250 gives level 3.
      */
     public void computeBid() {
@@ -2036,54 +2036,54 @@ public class BidCanvas extends FullCanvas implements Runnable {
         // most, and drawing 4 or 5 raises it.
         switch (this.cardsDrawn) {
             case 0:
-                this.bidRankScore = -100 + (20 * Game.random(2));
+                this.bidDrawScore = -100 + (20 * Game.random(2));
                 break;
             case 1:
-                this.bidRankScore = -60 + (20 * Game.random(2));
+                this.bidDrawScore = -60 + (20 * Game.random(2));
                 break;
             case 2:
-                this.bidRankScore = -40;
+                this.bidDrawScore = -40;
                 break;
             case 3:
-                this.bidRankScore = -20;
+                this.bidDrawScore = -20;
                 break;
             case 4:
             case 5:
-                this.bidRankScore = 100;
+                this.bidDrawScore = 100;
                 break;
             default:
                 break;
         }
-        // The time part depends on roundCount and timeLeft. The ranges are written so that at most
+        // The bank part depends on roundCount and aiBank. The ranges are written so that at most
         // one of these branches assigns. Counts above 5 leave the previous value.
-        if (this.roundCount == 0 && this.timeLeft > 200) {
-            this.bidTimeScore = 180;
+        if (this.roundCount == 0 && this.aiBank > 200) {
+            this.bidBankScore = 180;
         }
-        if (this.roundCount == 0 && this.timeLeft <= 200 && this.timeLeft > 100) {
-            this.bidTimeScore = 140;
+        if (this.roundCount == 0 && this.aiBank <= 200 && this.aiBank > 100) {
+            this.bidBankScore = 140;
         }
-        if (this.roundCount == 0 && this.timeLeft <= 100 && this.timeLeft >= 60) {
-            this.bidTimeScore = 100;
+        if (this.roundCount == 0 && this.aiBank <= 100 && this.aiBank >= 60) {
+            this.bidBankScore = 100;
         }
-        if (this.roundCount == 0 && this.timeLeft < 60) {
-            this.bidTimeScore = 80;
+        if (this.roundCount == 0 && this.aiBank < 60) {
+            this.bidBankScore = 80;
         }
-        if (this.roundCount > 0 && this.roundCount < 5 && this.timeLeft > 120) {
-            this.bidTimeScore = 100;
+        if (this.roundCount > 0 && this.roundCount < 5 && this.aiBank > 120) {
+            this.bidBankScore = 100;
         }
-        if (this.roundCount > 0 && this.roundCount < 5 && this.timeLeft <= 120 && this.timeLeft >= 60) {
-            this.bidTimeScore = 60;
+        if (this.roundCount > 0 && this.roundCount < 5 && this.aiBank <= 120 && this.aiBank >= 60) {
+            this.bidBankScore = 60;
         }
-        if (this.roundCount > 0 && this.roundCount < 5 && this.timeLeft < 60) {
-            this.bidTimeScore = 40;
+        if (this.roundCount > 0 && this.roundCount < 5 && this.aiBank < 60) {
+            this.bidBankScore = 40;
         }
-        if (this.roundCount == 5 && this.timeLeft >= 60) {
-            this.bidTimeScore = 0;
+        if (this.roundCount == 5 && this.aiBank >= 60) {
+            this.bidBankScore = 0;
         }
-        if (this.roundCount == 5 && this.timeLeft < 60) {
-            this.bidTimeScore = -40;
+        if (this.roundCount == 5 && this.aiBank < 60) {
+            this.bidBankScore = -40;
         }
-        this.bidTotal = this.bidAdjust + this.bidTypeScore + this.bidRankScore + this.bidTimeScore;
+        this.bidTotal = this.bidAdjust + this.bidTypeScore + this.bidDrawScore + this.bidBankScore;
         if (this.bidTotal < 0) {
             this.bidLevel = 0;
         } else {
@@ -2093,7 +2093,7 @@ public class BidCanvas extends FullCanvas implements Runnable {
 
     /**
      * Sets the next screen state from bidLevel, firstBid and the bank. Each raise or call moves
-     * timeStep (or twice timeStep on a re-raise) from timeLeft into timeSpent, the AI's stake for
+     * aiChipValue (or twice aiChipValue on a re-raise) from aiBank into aiStake, the AI's stake for
      * this round.
      */
     public void decideBid() {
@@ -2102,23 +2102,23 @@ public class BidCanvas extends FullCanvas implements Runnable {
         // A bank exactly equal to one chip skips raising and goes straight to the showdown screen
         // 7.
         if (this.bank == this.chipValue) {
-            this.timeLeft -= this.timeStep;
-            this.timeSpent += this.timeStep;
+            this.aiBank -= this.aiChipValue;
+            this.aiStake += this.aiChipValue;
             this.state = 7;
             return;
         }
         if (!this.firstBid && this.bidLevel > 0) {
             this.bidLevel--;
-            this.timeLeft -= this.timeStep * 2;
-            this.timeSpent += this.timeStep * 2;
+            this.aiBank -= this.aiChipValue * 2;
+            this.aiStake += this.aiChipValue * 2;
             this.state = 6;
             return;
         }
         if (this.firstBid && this.bidLevel > 0) {
             this.firstBid = false;
             this.bidLevel--;
-            this.timeLeft -= this.timeStep;
-            this.timeSpent += this.timeStep;
+            this.aiBank -= this.aiChipValue;
+            this.aiStake += this.aiChipValue;
             this.state = 61;
             return;
         }
@@ -2128,15 +2128,15 @@ public class BidCanvas extends FullCanvas implements Runnable {
             this.state = 9;
         }
         if (!this.firstBid && this.bidLevel == 0) {
-            this.timeLeft -= this.timeStep;
-            this.timeSpent += this.timeStep;
+            this.aiBank -= this.aiChipValue;
+            this.aiStake += this.aiChipValue;
             this.state = 7;
             return;
         }
     }
 
     /**
-     * Actions: 1 = the player folds (timeLeft recovers stake and pot); 2 = the AI folds (the bank
+     * Actions: 1 = the player folds (aiBank recovers stake and pot); 2 = the AI folds (the bank
      * gains pot and stake); 3 and 4 = showdown settled by compareHands. A loss with too little
      * bank left loads image 26 and goes to the game-over state 12. A draw (cmp == 0) hands each
      * side its own stake back and deals the next hand.
@@ -2146,7 +2146,7 @@ public class BidCanvas extends FullCanvas implements Runnable {
         switch (action) {
             case 1:
                 if (this.bank >= 20) {
-                    this.timeLeft = this.timeLeft + this.timeSpent + this.pot;
+                    this.aiBank = this.aiBank + this.aiStake + this.pot;
                     this.state = 11;
                     break;
                 } else {
@@ -2157,14 +2157,14 @@ public class BidCanvas extends FullCanvas implements Runnable {
                     break;
                 }
             case 2:
-                this.bank = this.bank + this.pot + this.timeSpent;
-                addTime();
+                this.bank = this.bank + this.pot + this.aiStake;
+                refillAiBank();
                 break;
             case 3:
             case 4:
                 int cmp = compareHands();
                 if (cmp < 0 && this.bank >= this.chipValue) {
-                    this.timeLeft = this.timeLeft + this.timeSpent + this.pot;
+                    this.aiBank = this.aiBank + this.aiStake + this.pot;
                     this.state = 11;
                     break;
                 } else if (cmp < 0 && this.bank < this.chipValue) {
@@ -2174,12 +2174,12 @@ public class BidCanvas extends FullCanvas implements Runnable {
                     this.state = 12;
                     break;
                 } else if (cmp > 0) {
-                    this.bank = this.bank + this.pot + this.timeSpent;
-                    addTime();
+                    this.bank = this.bank + this.pot + this.aiStake;
+                    refillAiBank();
                     break;
                 }
                 this.bank += this.pot;
-                this.timeLeft += this.timeSpent;
+                this.aiBank += this.aiStake;
                 startRound();
                 break;
             default:
@@ -2188,50 +2188,50 @@ public class BidCanvas extends FullCanvas implements Runnable {
     }
 
     /**
-     * When timeLeft runs out, the next level begins with a larger refill: 140, 160, 180 and then
+     * When aiBank runs out, the next level begins with a larger refill: 140, 160, 180 and then
      * 200, advancing roundCount each time the refill is still not enough. Running out at level 4
      * ends in state 14.
      */
-    public void addTime() {
-        if (this.timeLeft > 0) {
+    public void refillAiBank() {
+        if (this.aiBank > 0) {
             this.state = 16;
             return;
         }
-        // timeLeft can be far below zero here, so one refill may not lift it above 0. The checks
+        // aiBank can be far below zero here, so one refill may not lift it above 0. The checks
         // then cascade into the next level in the same call.
-        if (this.timeLeft <= 0 && this.roundCount == 0) {
-            this.timeLeft += 140;
-            if (this.timeLeft > 0) {
+        if (this.aiBank <= 0 && this.roundCount == 0) {
+            this.aiBank += 140;
+            if (this.aiBank > 0) {
                 this.state = 13;
                 return;
             }
             this.roundCount++;
         }
-        if (this.timeLeft <= 0 && this.roundCount == 1) {
-            this.timeLeft += 160;
-            if (this.timeLeft > 0) {
+        if (this.aiBank <= 0 && this.roundCount == 1) {
+            this.aiBank += 160;
+            if (this.aiBank > 0) {
                 this.state = 13;
                 return;
             }
             this.roundCount++;
         }
-        if (this.timeLeft <= 0 && this.roundCount == 2) {
-            this.timeLeft += 180;
-            if (this.timeLeft > 0) {
+        if (this.aiBank <= 0 && this.roundCount == 2) {
+            this.aiBank += 180;
+            if (this.aiBank > 0) {
                 this.state = 13;
                 return;
             }
             this.roundCount++;
         }
-        if (this.timeLeft <= 0 && this.roundCount == 3) {
-            this.timeLeft += 200;
-            if (this.timeLeft > 0) {
+        if (this.aiBank <= 0 && this.roundCount == 3) {
+            this.aiBank += 200;
+            if (this.aiBank > 0) {
                 this.state = 13;
                 return;
             }
             this.roundCount++;
         }
-        if (this.timeLeft <= 0 && this.roundCount == 4) {
+        if (this.aiBank <= 0 && this.roundCount == 4) {
             this.state = 14;
             return;
         }

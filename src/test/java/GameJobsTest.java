@@ -39,11 +39,11 @@ public class GameJobsTest {
     static final int[] TOP_STRAIGHT_FLUSH = {32, 36, 40, 44, 48};
     static final int[] FOUR_TWOS = {0, 1, 2, 3, 4};
 
-    /** The player bets, the opponent calls with timeLeft chips left, and the hands are shown. */
-    static void showdown(BidCanvas canvas, int bank, int timeLeft) throws Exception {
+    /** The player bets, the opponent calls with aiBank chips left, and the hands are shown. */
+    static void showdown(BidCanvas canvas, int bank, int aiBank) throws Exception {
         Phone.set(canvas, "bidLevel", new Integer(0));
         Phone.set(canvas, "bank", new Integer(bank));
-        Phone.set(canvas, "timeLeft", new Integer(timeLeft));
+        Phone.set(canvas, "aiBank", new Integer(aiBank));
         Phone.press(canvas, '5');
         Phone.press(canvas, '5');
         assertEquals(7, state(canvas));
@@ -161,8 +161,8 @@ public class GameJobsTest {
         assertEquals(40, Phone.num(canvas, "pot"));
         Phone.press(canvas, '5');
         assertEquals(6, state(canvas));
-        assertEquals(80, Phone.num(canvas, "timeLeft"));
-        assertEquals(60, Phone.num(canvas, "timeSpent"));
+        assertEquals(80, Phone.num(canvas, "aiBank"));
+        assertEquals(60, Phone.num(canvas, "aiStake"));
         Phone.press(canvas, '5');
         Phone.press(canvas, '5');
         assertEquals(51, state(canvas));
@@ -170,7 +170,7 @@ public class GameJobsTest {
         assertEquals(80, Phone.num(canvas, "pot"));
         Phone.press(canvas, '5');
         assertEquals(6, state(canvas));
-        assertEquals(100, Phone.num(canvas, "timeSpent"));
+        assertEquals(100, Phone.num(canvas, "aiStake"));
         Phone.press(canvas, '5');
         Phone.press(canvas, '4');
         Phone.press(canvas, '5');
@@ -185,7 +185,7 @@ public class GameJobsTest {
         assertEquals(53, state(canvas));
         Phone.press(canvas, '5');
         assertEquals(11, state(canvas));
-        assertEquals(160, Phone.num(canvas, "timeLeft"));
+        assertEquals(160, Phone.num(canvas, "aiBank"));
     }
 
     @Test
@@ -201,14 +201,14 @@ public class GameJobsTest {
         toBetting(canvas, FOUR_TWOS, TOP_STRAIGHT_FLUSH);
         showdown(canvas, 280, 120);
         assertEquals(11, state(canvas));
-        assertEquals(100 + 40 + 40, Phone.num(canvas, "timeLeft"));
+        assertEquals(100 + 40 + 40, Phone.num(canvas, "aiBank"));
 
         canvas = Phone.newHand(game, 0);
         toBetting(canvas, new int[] {0, 5, 10, 15, 16}, new int[] {1, 6, 8, 13, 18});
         showdown(canvas, 280, 120);
         assertEquals(2, state(canvas));
         assertEquals(260 + 40 - 20, Phone.num(canvas, "bank"));
-        assertEquals(100 + 40 - 20, Phone.num(canvas, "timeLeft"));
+        assertEquals(100 + 40 - 20, Phone.num(canvas, "aiBank"));
 
         canvas = Phone.newHand(game, 0);
         toBetting(canvas, FOUR_TWOS, TOP_STRAIGHT_FLUSH);
@@ -227,7 +227,7 @@ public class GameJobsTest {
         toBetting(canvas, TOP_STRAIGHT_FLUSH, FOUR_TWOS);
         showdown(canvas, 280, 10);
         assertEquals(13, state(canvas));
-        assertEquals(130, Phone.num(canvas, "timeLeft"));
+        assertEquals(130, Phone.num(canvas, "aiBank"));
         Phone.press(canvas, '5');
         assertEquals(21, state(canvas));
         int[] pixel = new int[1];
@@ -238,7 +238,7 @@ public class GameJobsTest {
         Phone.press(canvas, '5');
         assertEquals(2, state(canvas));
         assertEquals(1, Phone.num(canvas, "roundCount"));
-        assertEquals(110, Phone.num(canvas, "timeLeft"));
+        assertEquals(110, Phone.num(canvas, "aiBank"));
 
         Phone.set(canvas, "roundCount", new Integer(4));
         toBetting(canvas, TOP_STRAIGHT_FLUSH, FOUR_TWOS);

@@ -100,14 +100,14 @@ public class RulesTest {
         set("rightKind", 6);
         set("cardsDrawn", 2);
         set("roundCount", 1);
-        set("timeLeft", 130);
+        set("aiBank", 130);
         canvas.computeBid();
         assertEquals(0 + 70 - 40 + 100, num("bidTotal"));
         assertEquals(2, num("bidLevel"));
         set("frameIndex", 0);
         set("rightKind", 0);
         set("cardsDrawn", 0);
-        set("timeLeft", 50);
+        set("aiBank", 50);
         canvas.computeBid();
         assertTrue(num("bidTotal") < 0);
         assertEquals(0, num("bidLevel"));
@@ -129,20 +129,20 @@ public class RulesTest {
             set("bank", c[0]);
             Phone.set(canvas, "firstBid", Boolean.valueOf(c[1] == 1));
             set("bidLevel", c[2]);
-            set("timeLeft", 100);
-            set("timeSpent", 20);
+            set("aiBank", 100);
+            set("aiStake", 20);
             canvas.decideBid();
             assertEquals("case " + i, c[3], num("state"));
-            assertEquals("case " + i, 100 - c[4], num("timeLeft"));
-            assertEquals("case " + i, 20 + c[4], num("timeSpent"));
+            assertEquals("case " + i, 100 - c[4], num("aiBank"));
+            assertEquals("case " + i, 20 + c[4], num("aiStake"));
             assertEquals("case " + i, c[5] == 1, ((Boolean) Phone.get(canvas, "firstBid")).booleanValue());
             assertEquals("case " + i, c[6], num("bidLevel"));
         }
     }
 
     @Test
-    public void addTimeRefillsPerLevelCascadesAndEndsAfterTheLast() throws Exception {
-        // roundCount, timeLeft -> state, timeLeft, roundCount
+    public void refillAiBankGrowsPerLevelCascadesAndEndsAfterTheLast() throws Exception {
+        // roundCount, aiBank -> state, aiBank, roundCount
         int[][] cases = {
             {0, 5, 16, 5, 0},
             {0, -10, 13, 130, 0},
@@ -155,10 +155,10 @@ public class RulesTest {
         for (int i = 0; i < cases.length; i++) {
             int[] c = cases[i];
             set("roundCount", c[0]);
-            set("timeLeft", c[1]);
-            canvas.addTime();
+            set("aiBank", c[1]);
+            canvas.refillAiBank();
             assertEquals("case " + i, c[2], num("state"));
-            assertEquals("case " + i, c[3], num("timeLeft"));
+            assertEquals("case " + i, c[3], num("aiBank"));
             assertEquals("case " + i, c[4], num("roundCount"));
         }
         set("roundCount", 0);
