@@ -800,7 +800,7 @@ public class BidCanvas extends FullCanvas implements Runnable {
         this.aiChipValue = 20;
         this.dealerFlag = Game.random(2) == 0;
         this.needsLoad = true;
-        this.roundCount = 0;
+        this.level = 0;
         startRound();
     }
 
@@ -1059,7 +1059,7 @@ public class BidCanvas extends FullCanvas implements Runnable {
                     this.currentImage = null;
                     System.gc();
                     this.currentImage = this.resources.loadImage(this.frameBase + this.frameIndex);
-                    this.roundCount++;
+                    this.level++;
                     startRound();
                     return;
                 }
@@ -1419,29 +1419,29 @@ public class BidCanvas extends FullCanvas implements Runnable {
             this.state = 16;
             return;
         }
-        // States 21/22 play a reveal of image frameIndex * 16 + imageBase + 5 + roundCount. The
+        // States 21/22 play a reveal of image frameIndex * 16 + imageBase + 5 + level. The
         // first frame draws the previous image whole and preloads the next; later frames uncover
         // the next image by rows (level 1), a downward wipe (2), from top and bottom toward the
         // middle (3) or by 16x16 tiles (4).
         if (this.state == 21 || this.state == 22) {
-            if (this.roundCount == 0 && !this.animDone) {
+            if (this.level == 0 && !this.animDone) {
                 this.currentImage = null;
                 System.gc();
-                this.currentImage = this.resources.loadImage((this.frameIndex * 16) + this.imageBase + 5 + this.roundCount);
+                this.currentImage = this.resources.loadImage((this.frameIndex * 16) + this.imageBase + 5 + this.level);
                 graphics.drawImage(this.currentImage, 0, 0, 0);
                 this.animDone = true;
                 return;
             }
-            if (this.roundCount == 1) {
+            if (this.level == 1) {
                 if (!this.animDone) {
                     this.currentImage = null;
                     System.gc();
-                    this.currentImage = this.resources.loadImage((this.frameIndex * 16) + this.imageBase + 5 + this.roundCount - 1);
+                    this.currentImage = this.resources.loadImage((this.frameIndex * 16) + this.imageBase + 5 + this.level - 1);
                     graphics.drawImage(this.currentImage, 0, 0, 0);
                     this.animDone = true;
                     this.currentImage = null;
                     System.gc();
-                    this.currentImage = this.resources.loadImage((this.frameIndex * 16) + this.imageBase + 5 + this.roundCount);
+                    this.currentImage = this.resources.loadImage((this.frameIndex * 16) + this.imageBase + 5 + this.level);
                 } else {
                     // rowIdxA stops at 7, so the last row keeps being redrawn once the reveal is
                     // complete.
@@ -1453,15 +1453,15 @@ public class BidCanvas extends FullCanvas implements Runnable {
                 }
                 return;
             }
-            if (this.roundCount == 2) {
+            if (this.level == 2) {
                 if (!this.animDone) {
                     this.currentImage = null;
                     System.gc();
-                    this.currentImage = this.resources.loadImage((this.frameIndex * 16) + this.imageBase + 5 + this.roundCount - 1);
+                    this.currentImage = this.resources.loadImage((this.frameIndex * 16) + this.imageBase + 5 + this.level - 1);
                     graphics.drawImage(this.currentImage, 0, 0, 0);
                     this.currentImage = null;
                     System.gc();
-                    this.currentImage = this.resources.loadImage((this.frameIndex * 16) + this.imageBase + 5 + this.roundCount);
+                    this.currentImage = this.resources.loadImage((this.frameIndex * 16) + this.imageBase + 5 + this.level);
                     this.animDone = true;
                 } else {
                     graphics.setClip(0, 0, getWidth(), this.wipeHeight);
@@ -1473,15 +1473,15 @@ public class BidCanvas extends FullCanvas implements Runnable {
                 }
                 return;
             }
-            if (this.roundCount == 3) {
+            if (this.level == 3) {
                 if (!this.animDone) {
                     this.currentImage = null;
                     System.gc();
-                    this.currentImage = this.resources.loadImage((this.frameIndex * 16) + this.imageBase + 5 + this.roundCount - 1);
+                    this.currentImage = this.resources.loadImage((this.frameIndex * 16) + this.imageBase + 5 + this.level - 1);
                     graphics.drawImage(this.currentImage, 0, 0, 0);
                     this.currentImage = null;
                     System.gc();
-                    this.currentImage = this.resources.loadImage((this.frameIndex * 16) + this.imageBase + 5 + this.roundCount);
+                    this.currentImage = this.resources.loadImage((this.frameIndex * 16) + this.imageBase + 5 + this.level);
                     this.animDone = true;
                 } else {
                     graphics.setClip(0, 0, getWidth(), this.wipeTop);
@@ -1497,18 +1497,18 @@ public class BidCanvas extends FullCanvas implements Runnable {
                 }
                 return;
             }
-            if (this.roundCount == 4) {
+            if (this.level == 4) {
                 if (this.rowIdxB < 0) {
                     return;
                 }
                 if (!this.animDone) {
                     this.currentImage = null;
                     System.gc();
-                    this.currentImage = this.resources.loadImage((this.frameIndex * 16) + this.imageBase + 5 + this.roundCount - 1);
+                    this.currentImage = this.resources.loadImage((this.frameIndex * 16) + this.imageBase + 5 + this.level - 1);
                     graphics.drawImage(this.currentImage, 0, 0, 0);
                     this.currentImage = null;
                     System.gc();
-                    this.currentImage = this.resources.loadImage((this.frameIndex * 16) + this.imageBase + 5 + this.roundCount);
+                    this.currentImage = this.resources.loadImage((this.frameIndex * 16) + this.imageBase + 5 + this.level);
                     this.animDone = true;
                 } else {
                     graphics.setClip(this.rowsB[this.colIdx] * 16, this.rowsA[this.rowIdxB] * 16, 16, 16);
@@ -1534,7 +1534,7 @@ public class BidCanvas extends FullCanvas implements Runnable {
     private boolean[] selectFlags = new boolean[5];
     private int[] rowsA = new int[8];
     private int[] rowsB = new int[8];
-    private int roundCount;
+    private int level;
     public byte[] sineTable;
     public static final int KEY_BIT_1 = 1;
     public static final int KEY_BIT_2 = 2;
@@ -1980,7 +1980,7 @@ public class BidCanvas extends FullCanvas implements Runnable {
     /**
      * Sums four parts into bidTotal and turns it into a number of raises: negative gives 0,
      * otherwise total / 100 + 1. For example, adjust 0, type 30, draw -40 and bank 100 give 90,
-     * which is level 1; a total of 250 gives level 3.
+     * which is bidLevel 1; a total of 250 gives bidLevel 3.
      */
     public void computeBid() {
         // The opponent chosen in state 1 (frameIndex) gives bidAdjust its bid offset. Indices
@@ -2054,33 +2054,33 @@ public class BidCanvas extends FullCanvas implements Runnable {
             default:
                 break;
         }
-        // The bank part depends on roundCount and aiBank. The ranges are written so that at most
-        // one of these branches assigns. Counts above 5 leave the previous value.
-        if (this.roundCount == 0 && this.aiBank > 200) {
+        // The bank part depends on level and aiBank. The ranges are written so that at most
+        // one of these branches assigns. Levels above 5 leave the previous value.
+        if (this.level == 0 && this.aiBank > 200) {
             this.bidBankScore = 180;
         }
-        if (this.roundCount == 0 && this.aiBank <= 200 && this.aiBank > 100) {
+        if (this.level == 0 && this.aiBank <= 200 && this.aiBank > 100) {
             this.bidBankScore = 140;
         }
-        if (this.roundCount == 0 && this.aiBank <= 100 && this.aiBank >= 60) {
+        if (this.level == 0 && this.aiBank <= 100 && this.aiBank >= 60) {
             this.bidBankScore = 100;
         }
-        if (this.roundCount == 0 && this.aiBank < 60) {
+        if (this.level == 0 && this.aiBank < 60) {
             this.bidBankScore = 80;
         }
-        if (this.roundCount > 0 && this.roundCount < 5 && this.aiBank > 120) {
+        if (this.level > 0 && this.level < 5 && this.aiBank > 120) {
             this.bidBankScore = 100;
         }
-        if (this.roundCount > 0 && this.roundCount < 5 && this.aiBank <= 120 && this.aiBank >= 60) {
+        if (this.level > 0 && this.level < 5 && this.aiBank <= 120 && this.aiBank >= 60) {
             this.bidBankScore = 60;
         }
-        if (this.roundCount > 0 && this.roundCount < 5 && this.aiBank < 60) {
+        if (this.level > 0 && this.level < 5 && this.aiBank < 60) {
             this.bidBankScore = 40;
         }
-        if (this.roundCount == 5 && this.aiBank >= 60) {
+        if (this.level == 5 && this.aiBank >= 60) {
             this.bidBankScore = 0;
         }
-        if (this.roundCount == 5 && this.aiBank < 60) {
+        if (this.level == 5 && this.aiBank < 60) {
             this.bidBankScore = -40;
         }
         this.bidTotal = this.bidAdjust + this.bidTypeScore + this.bidDrawScore + this.bidBankScore;
@@ -2189,7 +2189,7 @@ public class BidCanvas extends FullCanvas implements Runnable {
 
     /**
      * When aiBank runs out, the next level begins with a larger refill: 140, 160, 180 and then
-     * 200, advancing roundCount each time the refill is still not enough. Running out at level 4
+     * 200, advancing the level each time the refill is still not enough. Running out at level 4
      * ends in state 14.
      */
     public void refillAiBank() {
@@ -2199,39 +2199,39 @@ public class BidCanvas extends FullCanvas implements Runnable {
         }
         // aiBank can be far below zero here, so one refill may not lift it above 0. The checks
         // then cascade into the next level in the same call.
-        if (this.aiBank <= 0 && this.roundCount == 0) {
+        if (this.aiBank <= 0 && this.level == 0) {
             this.aiBank += 140;
             if (this.aiBank > 0) {
                 this.state = 13;
                 return;
             }
-            this.roundCount++;
+            this.level++;
         }
-        if (this.aiBank <= 0 && this.roundCount == 1) {
+        if (this.aiBank <= 0 && this.level == 1) {
             this.aiBank += 160;
             if (this.aiBank > 0) {
                 this.state = 13;
                 return;
             }
-            this.roundCount++;
+            this.level++;
         }
-        if (this.aiBank <= 0 && this.roundCount == 2) {
+        if (this.aiBank <= 0 && this.level == 2) {
             this.aiBank += 180;
             if (this.aiBank > 0) {
                 this.state = 13;
                 return;
             }
-            this.roundCount++;
+            this.level++;
         }
-        if (this.aiBank <= 0 && this.roundCount == 3) {
+        if (this.aiBank <= 0 && this.level == 3) {
             this.aiBank += 200;
             if (this.aiBank > 0) {
                 this.state = 13;
                 return;
             }
-            this.roundCount++;
+            this.level++;
         }
-        if (this.aiBank <= 0 && this.roundCount == 4) {
+        if (this.aiBank <= 0 && this.level == 4) {
             this.state = 14;
             return;
         }

@@ -237,10 +237,10 @@ public class GameJobsTest {
         assertEquals(pixel[0], shown[0]);
         Phone.press(canvas, '5');
         assertEquals(2, state(canvas));
-        assertEquals(1, Phone.num(canvas, "roundCount"));
+        assertEquals(1, Phone.num(canvas, "level"));
         assertEquals(110, Phone.num(canvas, "aiBank"));
 
-        Phone.set(canvas, "roundCount", new Integer(4));
+        Phone.set(canvas, "level", new Integer(4));
         toBetting(canvas, TOP_STRAIGHT_FLUSH, FOUR_TWOS);
         showdown(canvas, 280, 10);
         assertEquals(14, state(canvas));
@@ -260,7 +260,7 @@ public class GameJobsTest {
         Phone.press(canvas, '5');
         Phone.render(canvas);
         assertEquals(1, state(canvas));
-        assertEquals(0, Phone.num(canvas, "roundCount"));
+        assertEquals(0, Phone.num(canvas, "level"));
     }
 
     @Test

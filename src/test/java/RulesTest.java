@@ -99,7 +99,7 @@ public class RulesTest {
         set("frameIndex", 1);
         set("rightKind", 6);
         set("cardsDrawn", 2);
-        set("roundCount", 1);
+        set("level", 1);
         set("aiBank", 130);
         canvas.computeBid();
         assertEquals(0 + 70 - 40 + 100, num("bidTotal"));
@@ -142,7 +142,7 @@ public class RulesTest {
 
     @Test
     public void refillAiBankGrowsPerLevelCascadesAndEndsAfterTheLast() throws Exception {
-        // roundCount, aiBank -> state, aiBank, roundCount
+        // level, aiBank -> state, aiBank, level
         int[][] cases = {
             {0, 5, 16, 5, 0},
             {0, -10, 13, 130, 0},
@@ -154,14 +154,14 @@ public class RulesTest {
         };
         for (int i = 0; i < cases.length; i++) {
             int[] c = cases[i];
-            set("roundCount", c[0]);
+            set("level", c[0]);
             set("aiBank", c[1]);
             canvas.refillAiBank();
             assertEquals("case " + i, c[2], num("state"));
             assertEquals("case " + i, c[3], num("aiBank"));
-            assertEquals("case " + i, c[4], num("roundCount"));
+            assertEquals("case " + i, c[4], num("level"));
         }
-        set("roundCount", 0);
+        set("level", 0);
     }
 
     @Test
