@@ -106,14 +106,14 @@ public class BidCanvas extends FullCanvas implements Runnable {
     /**
      * Loads the sine table (resource 5) and the two soft-key codes from config 5000 and 5001.
      */
-    public void init(Game game2) {
-        setController(game2);
+    public void init(Game game) {
+        setController(game);
         sineTable = Game.loadData(5);
         if (sineTable == null) {
             System.out.println("Sine table (ID 5) is missing!");
         }
         for (int i = 0; i < 2; i++) {
-            keyCodes[i] = game2.getConfig(5000 + i);
+            keyCodes[i] = game.getConfig(5000 + i);
             // Config values are unsigned 16-bit numbers. Values above 32767 are mapped to negative
             // key codes, so 65532 becomes -4, matching the negative codes platforms report for
             // soft keys.
@@ -132,7 +132,7 @@ public class BidCanvas extends FullCanvas implements Runnable {
     public void gameLoop() {
         long lastTime = System.currentTimeMillis();
         long minSleep = 5L;
-        // The loop runs only while this thread is animThread. stop2() or a new start() ends it on
+        // The loop runs only while this thread is animThread. stop() or a new start() ends it on
         // the next pass.
         while (Thread.currentThread() == animThread && animThread != null) {
             long now = System.currentTimeMillis();
@@ -315,8 +315,8 @@ public class BidCanvas extends FullCanvas implements Runnable {
         update(this.keyBits);
     }
 
-    public void attach(Game game2) {
-        init(game2);
+    public void attach(Game game) {
+        init(game);
     }
 
     /**
@@ -353,7 +353,7 @@ public class BidCanvas extends FullCanvas implements Runnable {
         }
     }
 
-    public void stop2() {
+    public void stop() {
         this.animThread = null;
         this.introThread = null;
     }
@@ -474,7 +474,7 @@ public class BidCanvas extends FullCanvas implements Runnable {
     }
 
     public void pause() {
-        stop2();
+        stop();
     }
 
     /**
@@ -508,8 +508,8 @@ public class BidCanvas extends FullCanvas implements Runnable {
             }
             remaining--;
         }
-        // Two independent permutations of 0..7: rowsA gives 16-pixel row order and rowsB gives
-        // column order for the level-end reveals (8 * 16 = 128 pixels).
+        // Two independent permutations of 0..7: rowOrder orders the 16-pixel rows and columnOrder
+        // the columns for the level-end reveals (8 * 16 = 128 pixels).
         int[] order1 = new int[10];
         int rowA = 0;
         int countA = 8;
@@ -518,7 +518,7 @@ public class BidCanvas extends FullCanvas implements Runnable {
         }
         for (int i = 0; i < 8; i++) {
             int pick = Game.random(countA);
-            this.rowsA[rowA] = order1[pick];
+            this.rowOrder[rowA] = order1[pick];
             rowA++;
             if (pick != countA - 1) {
                 order1[pick] = order1[countA - 1];
@@ -532,7 +532,7 @@ public class BidCanvas extends FullCanvas implements Runnable {
         }
         for (int i = 0; i < 8; i++) {
             int pick = Game.random(countB);
-            this.rowsB[rowB] = order1[pick];
+            this.columnOrder[rowB] = order1[pick];
             rowB++;
             if (pick != countB - 1) {
                 order1[pick] = order1[countB - 1];
@@ -1445,7 +1445,7 @@ public class BidCanvas extends FullCanvas implements Runnable {
                 } else {
                     // rowIdxA stops at 7, so the last row keeps being redrawn once the reveal is
                     // complete.
-                    graphics.setClip(0, this.rowsA[this.rowIdxA] * 16, getWidth(), 16);
+                    graphics.setClip(0, this.rowOrder[this.rowIdxA] * 16, getWidth(), 16);
                     graphics.drawImage(this.currentImage, 0, 0, 0);
                     if (this.rowIdxA < 7) {
                         this.rowIdxA++;
@@ -1511,7 +1511,7 @@ public class BidCanvas extends FullCanvas implements Runnable {
                     this.currentImage = this.resources.loadImage((this.frameIndex * 16) + this.imageBase + 5 + this.level);
                     this.animDone = true;
                 } else {
-                    graphics.setClip(this.rowsB[this.colIdx] * 16, this.rowsA[this.rowIdxB] * 16, 16, 16);
+                    graphics.setClip(this.columnOrder[this.colIdx] * 16, this.rowOrder[this.rowIdxB] * 16, 16, 16);
                     graphics.drawImage(this.currentImage, 0, 0, 0);
                     this.colIdx++;
                     if (this.colIdx == 8) {
@@ -1532,8 +1532,8 @@ public class BidCanvas extends FullCanvas implements Runnable {
     private int[] playerCards = new int[5];
     private int[] sortedHand = new int[5];
     private boolean[] selectFlags = new boolean[5];
-    private int[] rowsA = new int[8];
-    private int[] rowsB = new int[8];
+    private int[] rowOrder = new int[8];
+    private int[] columnOrder = new int[8];
     private int level;
     public byte[] sineTable;
     public static final int KEY_BIT_1 = 1;

@@ -174,8 +174,8 @@ public class RulesTest {
         for (int n = 0; n < 20; n++) {
             canvas.shuffleDeck();
             assertArrayEquals(cards, sorted((int[]) Phone.get(canvas, "deck")));
-            assertArrayEquals(rows, sorted((int[]) Phone.get(canvas, "rowsA")));
-            assertArrayEquals(rows, sorted((int[]) Phone.get(canvas, "rowsB")));
+            assertArrayEquals(rows, sorted((int[]) Phone.get(canvas, "rowOrder")));
+            assertArrayEquals(rows, sorted((int[]) Phone.get(canvas, "columnOrder")));
         }
     }
 
