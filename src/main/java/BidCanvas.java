@@ -14,7 +14,6 @@ public class BidCanvas extends FullCanvas implements Runnable {
     Vector pendingSounds = new Vector();
     Vector soundObjects = new Vector();
     Vector soundIds = new Vector();
-    Vector soundTypes = new Vector();
 
     public void setController(Game controller) {
         this.game = controller;
@@ -33,7 +32,7 @@ public class BidCanvas extends FullCanvas implements Runnable {
     }
 
     /**
-     * Each sound id is decoded once and cached. soundIds, soundTypes and soundObjects are parallel
+     * Each sound id is decoded once and cached. soundIds and soundObjects are parallel
      * vectors sharing one index per id. Every call first stops all cached sounds, so only one
      * plays at a time.
      */
@@ -66,7 +65,6 @@ public class BidCanvas extends FullCanvas implements Runnable {
             // The id is recorded before the Sound is built, so a format other than 2 or 4 leaves
             // soundIds and soundObjects with different lengths.
             soundIds.addElement(new Integer(soundId));
-            soundTypes.addElement(new Integer(soundType));
 
             if (soundType == 2) {
                 // Nokia Sound format 1 (tone data) for format 2 and format 5 (wav) for format 4.
